@@ -1,0 +1,38 @@
+package pl.obrilin.printer.core;
+
+import java.util.Calendar;
+
+public class PauseTask extends PrintTask {
+	private PrintManager printManager;
+
+	public PauseTask(PrintManager printManager) {
+		super(printManager);
+		this.printManager = printManager;
+		
+	}
+	
+	@Override
+	public void print() {
+		// Zero or negative time skips the pause completely.
+		if(time>0) {
+			printManager.pause(time*1000);
+			boolean loop = true;
+			Calendar unPauseTime = null;
+			while(loop) {
+				// The countdown of time seconds begins only when pauseStatus reaches 13, and the
+				// loop busy-waits on the calling thread until then.
+				if(printManager.pauseStatus == 13) {
+					if(unPauseTime == null) {
+						unPauseTime = Calendar.getInstance();
+						unPauseTime.add(Calendar.SECOND, time);
+					}
+					if(unPauseTime.before(Calendar.getInstance())) {
+						loop = false;
+						printManager.unPause();
+					}
+				} 
+			}
+		}
+	}
+
+}
