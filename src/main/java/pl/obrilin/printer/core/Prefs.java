@@ -125,6 +125,10 @@ public class Prefs {
 		while(keysIt.hasNext()) {
 			String key;
 			String prefsKey = key =keysIt.next();
+			// The pause field is stored under the name of its setting.
+			if (key.equals("pauseAfterEachLine")) {
+				prefsKey = "pauseLine";
+			}
 			Object value = objJson.get(key);
 			if(value instanceof Boolean) {
 				editor.putBoolean(prefsKey,(Boolean) value);

@@ -126,6 +126,7 @@ public class PrinterActivity extends Activity {
 			 // hand the intent over to the print service
             printManager = null;
        		Intent msgIntent = new Intent("com.compart.print.sendto");
+       		msgIntent.setPackage(getPackageName());
        		msgIntent.putExtra("intent", sendIntent);
        		startService(msgIntent);
 			finish();
