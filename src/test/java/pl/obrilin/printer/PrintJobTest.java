@@ -1,0 +1,144 @@
+package pl.obrilin.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.obrilin.printer.core.PrintManager;
+import pl.obrilin.printer.core.PrintService;
+import pl.obrilin.printer.core.PrintTask;
+import pl.obrilin.printer.devices.VLine_112;
+import pl.obrilin.printer.gui.PrinterActivity;
+import pl.obrilin.printer.stubs.Phone;
+import pl.obrilin.printer.stubs.StandInPrinter;
+
+/** Printing over the Bluetooth link: order of the data, pause, closing, failures. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInPrinter.class)
+public class PrintJobTest {
+    private static final byte[] FEED = {0x1B, 0x4A, (byte) 140};
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void pairPrinter() {
+        app = RuntimeEnvironment.getApplication();
+        StandInPrinter.pairAndRegister(app);
+    }
+
+    private PrinterActivity shareTwo() throws Exception {
+        File a = TestImages.file(tmp.getRoot(), "a.png", TestImages.half());
+        File b = TestImages.file(tmp.getRoot(), "b.png", TestImages.half());
+        return Phone.start(a, b);
+    }
+
+    @Test
+    public void twoImagesGoOutInOrderAndTheLinkCloses() throws Exception {
+        PrinterActivity activity = shareTwo();
+        shadowOf(activity).clickMenuItem(R.id.print);
+
+        // Each message on its own, to see every subtitle.
+        List<String> subtitles = new ArrayList<String>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!(StandInPrinter.connects() > 0 && !StandInPrinter.linked() && looper.isIdle())
+                && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+                String subtitle = String.valueOf(activity.getActionBar().getSubtitle());
+                if (subtitles.isEmpty() || !subtitles.get(subtitles.size() - 1).equals(subtitle)) {
+                    subtitles.add(subtitle);
+                }
+            }
+        }
+
+        byte[] rows = TestImages.halfRows(false);
+        assertArrayEquals(TestImages.concat(rows, FEED, rows, FEED), StandInPrinter.received());
+        assertEquals("[connecting…, connected to VLine 112, not connected]", subtitles.toString());
+        assertEquals(1, StandInPrinter.connects());
+        assertFalse(StandInPrinter.linked());
+    }
+
+    @Test
+    public void compressedRowsWithAPauseBetweenItems() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("compress", true).putFloat("pauseLine", 1).commit();
+        PrinterActivity activity = shareTwo();
+        shadowOf(activity).clickMenuItem(R.id.print);
+        long start = System.currentTimeMillis();
+
+        assertTrue(Phone.waitForPrintEnd(30000));
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        byte[] rows = TestImages.halfRows(true);
+        assertArrayEquals(TestImages.concat(rows, FEED, rows, FEED), StandInPrinter.received());
+    }
+
+    @Test
+    public void noRegisteredPrinterSendsNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("printerMac").commit();
+        PrinterActivity activity = shareTwo();
+        shadowOf(activity).clickMenuItem(R.id.print);
+        Phone.idleUntil(() -> false, 300);
+
+        assertEquals("Please register printer!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandInPrinter.connects());
+        assertEquals(0, StandInPrinter.received().length);
+    }
+
+    @Test
+    public void commandIntentSendsItsBytesAndABusyPrinterAnswers() {
+        Intent intent = new Intent(PrintService.COMMAND_INTENT).putExtra("command", new byte[] {0x1B, 0x40});
+        PrintService service = Robolectric.buildService(PrintService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        service.onStartCommand(intent, 0, 2);
+        assertEquals("Printer busy", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(Phone.waitForPrintEnd(30000));
+        assertArrayEquals(new byte[] {0x1B, 0x40}, StandInPrinter.received());
+    }
+
+    @Test
+    public void aFailedConnectionEndsNotConnectedWithAToast() {
+        StandInPrinter.switchedOff = true;
+        PrintManager manager = new PrintManager(app, new VLine_112());
+        manager.setup(new Handler(Looper.getMainLooper()));
+        PrintTask task = new PrintTask();
+        task.append(new byte[] {0x1B, 0x40});
+        ArrayList<PrintTask> tasks = new ArrayList<PrintTask>();
+        tasks.add(task);
+        manager.print(tasks);
+
+        assertTrue(Phone.idleUntil(() -> "Unable to connect device".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, manager.mBluetoothService.getState());
+        assertFalse(manager.isBusy());
+        manager.cancel();
+    }
+}
