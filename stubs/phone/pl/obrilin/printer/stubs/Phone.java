@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -58,11 +59,12 @@ public class Phone {
 
     /**
      * Runs the main thread's messages until done holds or ms have passed; tells whether it holds.
+     * The main thread's clock moves on too, so posted and delayed work (a dialog's dismiss) runs.
      */
     public static boolean idleUntil(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }

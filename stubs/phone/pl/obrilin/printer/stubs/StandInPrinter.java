@@ -76,8 +76,9 @@ public class StandInPrinter extends ShadowBluetoothSocket {
         if (switchedOff) {
             throw new IOException("printer is off");
         }
-        connects++;
+        // Linked first: a link counted is always seen open until it closes.
         linked = true;
+        connects++;
     }
 
     @Implementation
