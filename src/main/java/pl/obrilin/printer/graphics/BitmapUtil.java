@@ -65,21 +65,16 @@ public class BitmapUtil {
     }
 
     /**
-     * Height that keeps the aspect ratio at reqWidth: height * reqWidth / width, rounded half up,
-     * at least 1. A width of 0 or less gives max(1, height).
+     * Height that keeps the aspect ratio at reqWidth: height * reqWidth / width, rounded, at least 1.
      */
     public static int getHeight(int width, int height, int reqWidth) {
-        if (width <= 0) {
-            return Math.max(1, height);
-        }
-        long scaled = Math.round((double) height * reqWidth / width);
-        return (int) Math.max(1, Math.min(Integer.MAX_VALUE, scaled));
+        return (int) Math.max(1, Math.round((double) height * reqWidth / width));
     }
 
     /**
      * Box blur, a horizontal then a vertical pass over a window of 2 * ceil(radius) + 1 pixels,
-     * cut short at the edges (only pixels inside the image are averaged). Colours are weighted by
-     * alpha. A radius of 0 or less returns the same bitmap. The context is not used.
+     * cut short at the edges (only pixels inside the image are averaged). A radius of 0 or less
+     * returns the same bitmap. The context is not used.
      */
     public static Bitmap blur(Context context, Bitmap bitmap, float radius) {
         if (bitmap == null || !(radius > 0)) {
@@ -89,17 +84,6 @@ public class BitmapUtil {
         int height = bitmap.getHeight();
         int r = (int) Math.min(Math.ceil(radius), Math.max(width, height));
         int[] pixels = getPixels(bitmap);
-        // Weighting by alpha only matters when alpha varies; skipping it keeps opaque (and evenly
-        // transparent) colours free of rounding.
-        boolean weighted = false;
-        for (int i = 1; i < pixels.length && !weighted; i++) {
-            weighted = (pixels[i] >>> 24) != (pixels[0] >>> 24);
-        }
-        if (weighted) {
-            for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = premultiply(pixels[i]);
-            }
-        }
         int[] tmp = new int[pixels.length];
         // Horizontal: rows of pixels into tmp; vertical: columns of tmp back into pixels.
         for (int y = 0; y < height; y++) {
@@ -107,11 +91,6 @@ public class BitmapUtil {
         }
         for (int x = 0; x < width; x++) {
             boxLine(tmp, pixels, x, width, height, r);
-        }
-        if (weighted) {
-            for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = unpremultiply(pixels[i]);
-            }
         }
         return createBitmap(pixels, width, height);
     }
@@ -232,7 +211,7 @@ public class BitmapUtil {
     }
 
     /**
-     * The image is cut into square cells of max(2, round(halftoneRadius * 8)) pixels (at most 256)
+     * The image is cut into square cells of max(2, round(halftoneRadius * 8)) pixels
      * from the top left; the last column and row of cells are cut off by the image edge. In each
      * cell the k pixels nearest the full cell's centre turn black and the rest white, where
      * k = round(sum over the cell's pixels of (255 - grey) / 255), so the dot's area is the mean
@@ -241,8 +220,8 @@ public class BitmapUtil {
     private static Bitmap halftone(Bitmap bitmap, float halftoneRadius) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // The slider gives 0 to 5 (8 to 40 pixels); 256 only guards against absurd stored values.
-        int cell = Math.min(256, Math.max(2, Math.round(halftoneRadius * 8)));
+        // The slider gives 0 to 5 (2 to 40 pixels).
+        int cell = Math.max(2, Math.round(halftoneRadius * 8));
         int[] order = getDotOrder(cell);
         int[] pixels = getPixels(bitmap);
         for (int top = 0; top < height; top += cell) {
@@ -296,8 +275,7 @@ public class BitmapUtil {
         if (width <= 0 || height <= 0 || (reqWidth <= 0 && reqHeight <= 0)) {
             return size;
         }
-        while (size < (1 << 30)
-                && (reqWidth <= 0 || width / (size * 2) >= reqWidth)
+        while ((reqWidth <= 0 || width / (size * 2) >= reqWidth)
                 && (reqHeight <= 0 || height / (size * 2) >= reqHeight)) {
             size *= 2;
         }
@@ -338,31 +316,6 @@ public class BitmapUtil {
                 n--;
             }
         }
-    }
-
-    private static int premultiply(int c) {
-        int a = c >>> 24;
-        if (a == 255) {
-            return c;
-        }
-        int r = (((c >> 16) & 0xFF) * a + 127) / 255;
-        int g = (((c >> 8) & 0xFF) * a + 127) / 255;
-        int b = ((c & 0xFF) * a + 127) / 255;
-        return (a << 24) | (r << 16) | (g << 8) | b;
-    }
-
-    private static int unpremultiply(int c) {
-        int a = c >>> 24;
-        if (a == 255) {
-            return c;
-        }
-        if (a == 0) {
-            return 0;
-        }
-        int r = Math.min(255, (((c >> 16) & 0xFF) * 255 + a / 2) / a);
-        int g = Math.min(255, (((c >> 8) & 0xFF) * 255 + a / 2) / a);
-        int b = Math.min(255, ((c & 0xFF) * 255 + a / 2) / a);
-        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     /** Rounded 0.299 R + 0.587 G + 0.114 B of the colour composited over white, 0 to 255. */
