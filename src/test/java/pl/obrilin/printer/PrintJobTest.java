@@ -3,10 +3,13 @@ package pl.obrilin.printer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +17,9 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.obrilin.printer.core.BluetoothUtil;
 import pl.obrilin.printer.core.PrintManager;
 import pl.obrilin.printer.core.PrintService;
 import pl.obrilin.printer.core.PrintTask;
@@ -140,5 +147,18 @@ public class PrintJobTest {
         assertEquals(0, manager.mBluetoothService.getState());
         assertFalse(manager.isBusy());
         manager.cancel();
+    }
+
+    @Test
+    public void theRegisteredPrinterIsThePairedVLine() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(other).setName("Headset");
+        shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(other,
+                adapter.getRemoteDevice(StandInPrinter.MAC))));
+        assertEquals(StandInPrinter.MAC, BluetoothUtil.getRegisteredPrinterMac());
+
+        shadowOf(adapter).setBondedDevices(Collections.singleton(other));
+        assertNull(BluetoothUtil.getRegisteredPrinterMac());
     }
 }
