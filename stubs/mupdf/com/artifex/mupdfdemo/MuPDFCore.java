@@ -52,8 +52,8 @@ public class MuPDFCore {
 		int height = Math.min(patchH, bm.getHeight());
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, width, height);
+		// PDFBox clears the page with the background colour first.
+		g.setBackground(Color.WHITE);
 		g.translate(-patchX, -patchY);
 		PointF size = getPageSize(page);
 		try {

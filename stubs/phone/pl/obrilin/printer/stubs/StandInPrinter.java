@@ -32,6 +32,7 @@ public class StandInPrinter extends ShadowBluetoothSocket {
     private static volatile boolean linked = false;
     /** When set, connecting to the printer fails, as when it is switched off. */
     public static volatile boolean switchedOff = false;
+    private volatile boolean open = false;
 
     /**
      * Turns the phone's Bluetooth on, pairs the printer and registers it as the app's printer
@@ -78,6 +79,7 @@ public class StandInPrinter extends ShadowBluetoothSocket {
         }
         // Linked first: a link counted is always seen open until it closes.
         linked = true;
+        open = true;
         connects++;
     }
 
@@ -104,6 +106,10 @@ public class StandInPrinter extends ShadowBluetoothSocket {
     @Implementation
     @Override
     protected void close() {
-        linked = false;
+        // Old sockets are closed again when they are collected; only the open one ends the link.
+        if (open) {
+            open = false;
+            linked = false;
+        }
     }
 }

@@ -19,7 +19,7 @@ public class PrintQueue extends ArrayBlockingQueue<PrintTask> {
 
 	PrintConsumer consumer = null;
 
-	public boolean tasksInserted = false;
+	public volatile boolean tasksInserted = false;
 
 	public PrintQueue(int size, PrintManager manager) {
 		super(size);
@@ -71,6 +71,8 @@ public class PrintQueue extends ArrayBlockingQueue<PrintTask> {
 				}
 				// state 3: connected
 				if (PrintQueue.this.manager.mBluetoothService.getState() == 3) {
+					// Read before the queue, so an empty queue seen after it really is the end.
+					boolean inserted = tasksInserted;
 					PrintTask task = queue.peek();
 					if (null != task) {
 						// Tasks print strictly in order: a head that is not ready blocks
@@ -81,7 +83,7 @@ public class PrintQueue extends ArrayBlockingQueue<PrintTask> {
 					} else {
 						// An empty queue ends the run only after all tasks are inserted; otherwise
 						// it waits for more.
-						if (tasksInserted) {
+						if (inserted) {
 							manager.handler
 									.sendEmptyMessage(PrintManager.MESSAGE_TASK_COMPLETED);
 							if (!PrintQueue.this.manager.textMode) {
