@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 
 import pl.obrilin.printer.gui.AppPreferences;
 import pl.obrilin.printer.gui.ImageItem;
@@ -47,19 +42,6 @@ public class AppStartTest {
         StandInPrinter.pairAndRegister(RuntimeEnvironment.getApplication());
     }
 
-    static List<CharSequence> visibleMenu(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        List<CharSequence> titles = new ArrayList<CharSequence>();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                titles.add(menu.getItem(i).getTitle());
-            }
-        }
-        return titles;
-    }
-
     static ImageItem item(GridView grid, int position) {
         return (ImageItem) grid.getAdapter().getItem(position);
     }
@@ -71,7 +53,7 @@ public class AppStartTest {
         assertNull(activity.findViewById(R.id.gridView_item));
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content)
                 instanceof AppPreferences.PrefsFragment);
-        assertEquals("[Print]", visibleMenu(activity).toString());
+        assertEquals("[Print]", Phone.visibleMenu(activity).toString());
     }
 
     @Test
@@ -89,7 +71,7 @@ public class AppStartTest {
         assertEquals(Color.BLACK, shown.getPixel(0, 0));
         assertEquals(Color.WHITE, shown.getPixel(415, 99));
         assertTrue(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox_item)).isChecked());
-        assertEquals(3, visibleMenu(activity).size());
+        assertEquals(3, Phone.visibleMenu(activity).size());
     }
 
     @Test

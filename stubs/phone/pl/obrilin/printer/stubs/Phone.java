@@ -6,16 +6,20 @@ package pl.obrilin.printer.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import pl.obrilin.printer.gui.PrinterActivity;
 
@@ -84,5 +88,19 @@ public class Phone {
      */
     public static boolean waitForPrintEnd(long ms) {
         return idleUntil(() -> StandInPrinter.connects() > 0 && !StandInPrinter.linked(), ms);
+    }
+
+    /** The titles of the menu items the user sees, the menu built as Android builds it. */
+    public static List<CharSequence> visibleMenu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        List<CharSequence> titles = new ArrayList<CharSequence>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle());
+            }
+        }
+        return titles;
     }
 }

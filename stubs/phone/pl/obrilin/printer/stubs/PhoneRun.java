@@ -10,12 +10,9 @@ package pl.obrilin.printer.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.obrilin.printer.R;
@@ -82,7 +78,7 @@ public class PhoneRun {
         }
 
         System.out.println("items shown: " + items(grid));
-        System.out.println("menu: " + menuItems(activity));
+        System.out.println("menu: " + Phone.visibleMenu(activity));
         System.out.println("subtitle: " + (activity.getActionBar() == null ? null : activity.getActionBar().getSubtitle()));
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("screen closed: " + activity.isFinishing());
@@ -115,20 +111,5 @@ public class PhoneRun {
             }
         }
         return items.toString();
-    }
-
-    /** The menu items the user sees, built as Android builds the options menu. */
-    private static String menuItems(Activity activity) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible()) {
-                titles.add(String.valueOf(item.getTitle()));
-            }
-        }
-        return titles.toString();
     }
 }
