@@ -2,7 +2,6 @@ package pl.obrilin.printer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,32 +14,15 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pl.obrilin.printer.gui.AppPreferences;
 import pl.obrilin.printer.gui.ImageItem;
 import pl.obrilin.printer.gui.PrinterActivity;
 import pl.obrilin.printer.stubs.Phone;
-import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** The two ways the app starts, and selecting what is shared. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class AppStartTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void pairPrinter() {
-        StandInPrinter.pairAndRegister(RuntimeEnvironment.getApplication());
-    }
+public class AppStartTest extends PairedPhone {
 
     static ImageItem item(GridView grid, int position) {
         return (ImageItem) grid.getAdapter().getItem(position);

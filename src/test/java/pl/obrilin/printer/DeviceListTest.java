@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -24,14 +23,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import pl.obrilin.printer.gui.DeviceListActivity;
@@ -40,21 +33,14 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** Choosing the printer: the device list, its scan and what the choice does. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class DeviceListTest {
+public class DeviceListTest extends PairedPhone {
     private static final String PRINTER = StandInPrinter.NAME + "\n" + StandInPrinter.MAC;
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
     private BluetoothAdapter adapter;
 
     @Before
-    public void pairPrinter() {
-        app = RuntimeEnvironment.getApplication();
+    public void takeAdapter() {
         adapter = BluetoothAdapter.getDefaultAdapter();
-        StandInPrinter.pairAndRegister(app);
     }
 
     private BluetoothDevice device(String mac, String name) {

@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,18 +23,7 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** Shares that go straight to PrintService, and a phone without Bluetooth on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class NoPreviewTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
-
-    @Before
-    public void pairPrinter() {
-        app = RuntimeEnvironment.getApplication();
-        StandInPrinter.pairAndRegister(app);
-    }
+public class NoPreviewTest extends PairedPhone {
 
     /** Runs the service with what the screen handed it, after the screen closed. */
     private byte[] printHandedOff(PrinterActivity activity) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,15 +28,8 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pl.obrilin.printer.core.PrintManager;
 import pl.obrilin.printer.core.PrintTask;
@@ -49,23 +41,12 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** A shared or opened PDF: its pages in the grid and on the printer. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class PdfTest {
+public class PdfTest extends PairedPhone {
     // An A4 page (595 x 841 pt) at the stored pdfQuality 1 is 832 x 1176 dots, in one part.
     private static final int ROWS = 1176;
     private static final int ROW = 108;
     private static final byte[] FEED = {0x1B, 0x4A, (byte) 140};
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
-
-    @Before
-    public void pairPrinter() {
-        app = RuntimeEnvironment.getApplication();
-        StandInPrinter.pairAndRegister(app);
-    }
 
     /** Page 1: a black 150 pt square at the top left; page 2: one line of text. */
     private File twoPages() throws Exception {

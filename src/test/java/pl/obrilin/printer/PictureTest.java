@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,15 +14,8 @@ import android.widget.GridView;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import pl.obrilin.printer.core.Prefs;
 import pl.obrilin.printer.core.PrintService;
@@ -33,18 +25,7 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** Pictures into printer data: raster rows, sampling, dither, previews. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class PictureTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
-
-    @Before
-    public void pairPrinter() {
-        app = RuntimeEnvironment.getApplication();
-        StandInPrinter.pairAndRegister(app);
-    }
+public class PictureTest extends PairedPhone {
 
     @Test
     public void rowsAreScaledTo832DotsBlackIsOne() throws Exception {

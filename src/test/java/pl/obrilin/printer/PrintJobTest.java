@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -22,15 +21,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,20 +36,9 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** Printing over the Bluetooth link: order of the data, pause, closing, failures. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class PrintJobTest {
+public class PrintJobTest extends PairedPhone {
     private static final byte[] FEED = {0x1B, 0x4A, (byte) 140};
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
-
-    @Before
-    public void pairPrinter() {
-        app = RuntimeEnvironment.getApplication();
-        StandInPrinter.pairAndRegister(app);
-    }
 
     private PrinterActivity shareTwo() throws Exception {
         File a = TestImages.file(tmp.getRoot(), "a.png", TestImages.half());

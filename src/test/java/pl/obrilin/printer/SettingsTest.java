@@ -2,12 +2,10 @@ package pl.obrilin.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -21,15 +19,9 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.obrilin.printer.core.Prefs;
@@ -40,19 +32,12 @@ import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
 /** The settings screen: sliders, presets, reset, and what they change in previews and prints. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInPrinter.class)
-public class SettingsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private Application app;
+public class SettingsTest extends PairedPhone {
     private SharedPreferences sp;
     private ActivityController<AppPreferences> screen;
 
     @Before
     public void openSettings() {
-        app = RuntimeEnvironment.getApplication();
-        StandInPrinter.pairAndRegister(app);
         sp = PreferenceManager.getDefaultSharedPreferences(app);
         // The first start seeds the presets and restarts the screen.
         open();
