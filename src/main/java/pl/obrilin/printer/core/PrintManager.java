@@ -54,7 +54,8 @@ public class PrintManager {
 
 	public boolean toastMsg = true;
 	
-	public int pauseStatus = UNPAUSE;
+	// Set on the handler's thread and polled by PauseTask on the queue's thread.
+	public volatile int pauseStatus = UNPAUSE;
 	
 	public PrintManager(Context context, AbstractPrinter printer) {
 		this.context = context;
