@@ -3,14 +3,18 @@ package pl.obrilin.printer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -20,7 +24,9 @@ import org.robolectric.Robolectric;
 import pl.obrilin.printer.core.Prefs;
 import pl.obrilin.printer.core.PrintService;
 import pl.obrilin.printer.devices.VLine_112;
+import pl.obrilin.printer.gui.ImageAdapter;
 import pl.obrilin.printer.gui.ImageItem;
+import pl.obrilin.printer.gui.PrinterActivity;
 import pl.obrilin.printer.stubs.Phone;
 import pl.obrilin.printer.stubs.StandInPrinter;
 
@@ -105,6 +111,23 @@ public class PictureTest extends PairedPhone {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("realPreview", true).putBoolean("dither", true).commit();
         assertFalse(hasGrey(preview(photo)));
+    }
+
+    @Test
+    public void aRowReusedWhileItsPreviewLoadsShowsTheNewItem() throws Exception {
+        File a = TestImages.file(tmp.getRoot(), "a.png", TestImages.half());
+        PrinterActivity activity = Phone.start(a);
+        ImageItem[] items = {new ImageItem("image 1", true, Uri.fromFile(a), new Prefs()),
+                new ImageItem("image 2", true, new Prefs())};
+        items[1].bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ImageAdapter adapter = new ImageAdapter(activity, R.layout.list_item, items);
+        GridView grid = (GridView) activity.findViewById(R.id.gridView_item);
+        View row = adapter.getView(0, null, grid);
+        adapter.getView(1, row, grid);
+
+        assertTrue(Phone.idleUntil(() -> items[0].bitmap != null, 10000));
+        ImageView image = (ImageView) row.findViewById(R.id.image_item);
+        assertSame(items[1].bitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     private static Bitmap preview(File file) {

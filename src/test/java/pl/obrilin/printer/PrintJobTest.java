@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.obrilin.printer.core.BluetoothUtil;
+import pl.obrilin.printer.core.ByteUtil;
+import pl.obrilin.printer.core.PauseTask;
 import pl.obrilin.printer.core.PrintManager;
 import pl.obrilin.printer.core.PrintService;
 import pl.obrilin.printer.core.PrintTask;
@@ -87,6 +90,45 @@ public class PrintJobTest extends PairedPhone {
         assertTrue(System.currentTimeMillis() - start >= 1000);
         byte[] rows = TestImages.halfRows(true);
         assertArrayEquals(TestImages.concat(rows, FEED, rows, FEED), StandInPrinter.received());
+    }
+
+    @Test
+    public void compressedRowsUnpackAgain() {
+        byte[] line = new byte[104];
+        for (int i = 0; i < line.length; i++) {
+            line[i] = (byte) (i < 3 || i > 60 ? i : 0);
+        }
+        assertArrayEquals(line, ByteUtil.decompressLine(ByteUtil.compressLine(line, 104).toByteArray()).toByteArray());
+    }
+
+    @Test
+    public void thirteenImagesAllPrintWithTheirFeeds() throws Exception {
+        File[] files = new File[13];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = TestImages.file(tmp.getRoot(), i + ".png", Bitmap.createBitmap(8, 1, Bitmap.Config.RGB_565));
+        }
+        shadowOf(Phone.start(files)).clickMenuItem(R.id.print);
+
+        assertTrue(Phone.waitForPrintEnd(60000));
+        byte[] out = StandInPrinter.received();
+        int feeds = 0;
+        for (int i = 1; i < out.length; i++) {
+            feeds += out[i - 1] == 0x1B && out[i] == 0x4A ? 1 : 0;
+        }
+        assertEquals(13, feeds);
+    }
+
+    @Test
+    public void aPauseWithNoOpenLinkDoesNotWait() throws Exception {
+        PrintManager manager = new PrintManager(app, new VLine_112());
+        manager.setup(new Handler(Looper.getMainLooper()));
+        PauseTask pause = new PauseTask(manager);
+        pause.time = 1;
+        Thread thread = new Thread(pause::print);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(3000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -140,10 +140,13 @@ public class ByteUtil {
 				int numb = compressedLine[num];
 				if (numb<0) {
 					num = i+2;
-					int b = compressedLine[numb * -1 + 2];
-					for(int j=0;j < num;j++) {
+					int b = compressedLine[i + 1];
+					for(int j=0;j < 1 - numb;j++) {
 						out.write(b);
 					}
+				} else {
+					num = i + numb + 2;
+					out.write(compressedLine, i + 1, numb + 1);
 				}
 			}
 		}

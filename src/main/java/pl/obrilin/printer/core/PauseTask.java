@@ -15,10 +15,10 @@ public class PauseTask extends PrintTask {
 	public void print() {
 		// Zero or negative time skips the pause completely.
 		if(time>0) {
-			printManager.pause(time*1000);
-			boolean loop = true;
+			// No wait when the pause was ignored, nor once the link is gone: 13 would never come.
+			boolean loop = printManager.pause(time*1000);
 			Calendar unPauseTime = null;
-			while(loop) {
+			while(loop && printManager.isBusy()) {
 				// The countdown of time seconds begins only when pauseStatus reaches 13, and the
 				// loop busy-waits on the calling thread until then.
 				if(printManager.pauseStatus == 13) {

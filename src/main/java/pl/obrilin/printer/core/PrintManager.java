@@ -155,9 +155,9 @@ public class PrintManager {
 	
 	public void print(ImageItem[] data) {
 		if (null != data) {
-			// Each selected image can add a spacer, a pause and itself, so two slots per item plus
+			// Each selected image can add a spacer, a pause and itself, so three slots per item plus
 			// slack is needed; offer drops anything past capacity.
-			queue = new PrintQueue(data.length * 2 + 10, this);
+			queue = new PrintQueue(data.length * 3 + 10, this);
 			// The same spacer and pause objects are offered between every pair of selected items,
 			// so they must not change state when printed.
 			PrintTask space = new PrintTask(printer, mBluetoothService);
@@ -220,11 +220,13 @@ public class PrintManager {
 	}
 
 
-	public void pause(int miliseconds) {
-		// Pausing is ignored while idle or in text mode.
+	public boolean pause(int miliseconds) {
+		// Pausing is ignored while idle or in text mode; false tells the caller so.
 		if (null != this.mBluetoothService && mBluetoothService.getState() != 0 && !textMode) {
 			this.mBluetoothService.pause(miliseconds);
+			return true;
 		}
+		return false;
 	}
 
 

@@ -44,7 +44,7 @@ public class PrintQueue extends ArrayBlockingQueue<PrintTask> {
 	class PrintConsumer implements Runnable {
 
 		private final PrintQueue queue;
-		private boolean isRunning = true; 
+		private volatile boolean isRunning = true; 
 
 		PrintConsumer(PrintQueue q) {
 			queue = q;

@@ -42,13 +42,12 @@ public class PrintService extends Service {
     	}
 		if (intent != null && printManager.mBluetoothAdapter != null && printManager.mBluetoothAdapter != null) {
 			printManager.loadSharedPrinterPrefs();
-			// An intent without an action throws here.
-			if (intent.getAction().equals(SEND_INTENT)) {
+			if (SEND_INTENT.equals(intent.getAction())) {
 				Intent sendIntent = intent.getParcelableExtra("intent");
 				SendIntentResolver intentResolver = new PDFSendIntentResolver();
 				ImageItem[] data = intentResolver.resolveSendIntent(this, sendIntent, printManager);
 				printManager.print(data);
-			} else if (intent.getAction().equals(IMAGE_INTENT)) {
+			} else if (IMAGE_INTENT.equals(intent.getAction())) {
 				byte[] imageBytes = intent.getByteArrayExtra("image");
 				Bitmap bit = BitmapUtil.toBitmap(imageBytes);
 				BitmapPrintTask task = new BitmapPrintTask();
@@ -56,7 +55,7 @@ public class PrintService extends Service {
 				ArrayList<PrintTask> tasks = new ArrayList<>();
 				tasks.add(task);
 				printManager.print(tasks);
-			} else if (intent.getAction().equals(COMMAND_INTENT)) {
+			} else if (COMMAND_INTENT.equals(intent.getAction())) {
 				String json = intent.getStringExtra("prefs");
 				if (null != json) {
 					// Preferences sent with the command replace the stored ones for this and later
@@ -67,7 +66,9 @@ public class PrintService extends Service {
 				byte[] command = intent.getByteArrayExtra("command");
 				// No printer or device is set here; print(ArrayList) fills both before queueing.
 				PrintTask task = new PrintTask();
-				task.append(command);
+				if (null != command) {
+					task.append(command);
+				}
 				ArrayList<PrintTask> tasks = new ArrayList<>();
 				tasks.add(task);
 				printManager.print(tasks);

@@ -2,11 +2,8 @@ package pl.obrilin.printer.core;
 
 public class PrinterException extends Exception {
 
-	/**
-	 * The message argument is discarded, so getMessage returns null.
-	 */
 	public PrinterException(String string) {
-		super();
+		super(string);
 	}
 	public PrinterException(Exception e) {
 		super(e);

@@ -46,6 +46,7 @@ public class ImageAdapter extends ArrayAdapter<ImageItem> {
         TextView textViewItem = (TextView) row.findViewById(R.id.text_item);
         textViewItem.setText(objectItem.id);
         ImageView imageViewItem = (ImageView) row.findViewById(R.id.image_item);
+        imageViewItem.setTag(objectItem);
 
         // A cached preview is used if one exists. Otherwise an async load starts, and it runs
         // again on every getView until the first load finishes and fills the cache.

@@ -48,7 +48,8 @@ public class ImageLoadTask extends AsyncTask<ImageItem, Integer, Bitmap> {
 
         if (imageViewReference != null && bitmap != null) {
             final ImageView imageView = getImageView();
-            if (imageView != null) {
+            // A row view reused for another item meanwhile keeps that item's preview.
+            if (imageView != null && imageView.getTag() == imageItem) {
                 imageView.setImageBitmap(bitmap);
             }
             // The preview is cached even when the view is gone, so later getView calls skip

@@ -24,10 +24,14 @@ public class PDFSendIntentHandler extends SendIntentHandler {
 	public static String tryGetContentName(ContentResolver contentResolver, Uri uri) {
 	    try {
 	            Cursor cursor = contentResolver.query(uri,new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+	            try {
 	            cursor.moveToFirst();
 	            int idx = cursor.getColumnIndex(cursor.getColumnNames()[0]);
 	            if (idx>=0){
 	                return cursor.getString(idx);
+	            }
+	            } finally {
+	                cursor.close();
 	            }
 	    } catch (Exception ignore) {
 	        Log.e("content resolver", "unable to get name");
@@ -71,14 +75,20 @@ public class PDFSendIntentHandler extends SendIntentHandler {
 			try {		
 				InputStream attachment = context.getContentResolver().openInputStream(uri);
 		        if(attachment!=null){		        
-			        FileOutputStream tmp = new FileOutputStream(context.getCacheDir().getPath() + "/" + name);			        
+			        FileOutputStream tmp = null;
+			        try {
+			        tmp = new FileOutputStream(context.getCacheDir().getPath() + "/" + name);			        
 			        byte[] buffer = new byte[1024];
 			        int read;
 			        while((read = attachment.read(buffer))>0){
 			        	tmp.write(buffer, 0, read);
 			        }            
-			        tmp.close();
+			        } finally {
+			        if(tmp!=null){
+			        	tmp.close();
+			        }
 			        attachment.close();
+			        }
 		        }else{
 		        	Log.e(" ATTACHMENT", "Mail attachment failed to resolve");
 		        }        
