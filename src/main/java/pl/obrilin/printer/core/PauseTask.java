@@ -15,13 +15,13 @@ public class PauseTask extends PrintTask {
 	public void print() {
 		// Zero or negative time skips the pause completely.
 		if(time>0) {
-			// No wait when the pause was ignored, nor once the link is gone: 13 would never come.
+			// No wait when the pause was ignored, nor once the link is gone: PAUSE would never come.
 			boolean loop = printManager.pause(time*1000);
 			Calendar unPauseTime = null;
 			while(loop && printManager.isBusy()) {
-				// The countdown of time seconds begins only when pauseStatus reaches 13, and the
+				// The countdown of time seconds begins only when pauseStatus reaches PAUSE, and the
 				// loop busy-waits on the calling thread until then.
-				if(printManager.pauseStatus == 13) {
+				if(printManager.pauseStatus == PrintManager.PAUSE) {
 					if(unPauseTime == null) {
 						unPauseTime = Calendar.getInstance();
 						unPauseTime.add(Calendar.SECOND, time);

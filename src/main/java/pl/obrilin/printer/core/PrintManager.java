@@ -82,7 +82,7 @@ public class PrintManager {
 	public boolean connectPrinter(String mac) {
 		boolean connected = true;
 		// only connect when the service is idle
-		if (mBluetoothService.getState() == 0) {
+		if (mBluetoothService.getState() == BluetoothService.STATE_NONE) {
 			if (null != mac && !mac.equals("")) {
 				// Get the BluetoothDevice object
 				BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mac);
@@ -208,7 +208,7 @@ public class PrintManager {
 
 
 	public void disconnectPrinter() {
-		if (null != mBluetoothService && mBluetoothService.getState() != 0) {
+		if (null != mBluetoothService && mBluetoothService.getState() != BluetoothService.STATE_NONE) {
 			// In text mode the connection is stopped with stopNow instead of stop.
 			if (textMode) {
 				mBluetoothService.stopNow();	
@@ -222,7 +222,7 @@ public class PrintManager {
 
 	public boolean pause(int miliseconds) {
 		// Pausing is ignored while idle or in text mode; false tells the caller so.
-		if (null != this.mBluetoothService && mBluetoothService.getState() != 0 && !textMode) {
+		if (null != this.mBluetoothService && mBluetoothService.getState() != BluetoothService.STATE_NONE && !textMode) {
 			this.mBluetoothService.pause(miliseconds);
 			return true;
 		}
@@ -234,11 +234,11 @@ public class PrintManager {
 	 * Throws if setup has not created the service yet.
 	 */
 	public boolean isBusy() {
-		return this.mBluetoothService.getState() != 0;
+		return this.mBluetoothService.getState() != BluetoothService.STATE_NONE;
 	}
 
 	public void unPause() {
-		if (null != this.mBluetoothService && mBluetoothService.getState() != 0 && !textMode) {
+		if (null != this.mBluetoothService && mBluetoothService.getState() != BluetoothService.STATE_NONE && !textMode) {
 			this.mBluetoothService.unPause();
 		}
 	}

@@ -69,8 +69,7 @@ public class PrintQueue extends ArrayBlockingQueue<PrintTask> {
 						}
 					}
 				}
-				// state 3: connected
-				if (PrintQueue.this.manager.mBluetoothService.getState() == 3) {
+				if (PrintQueue.this.manager.mBluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 					// Read before the queue, so an empty queue seen after it really is the end.
 					boolean inserted = tasksInserted;
 					PrintTask task = queue.peek();

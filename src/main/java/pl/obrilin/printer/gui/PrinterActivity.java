@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import pl.obrilin.printer.R;
 import pl.obrilin.printer.core.BitmapPrintTask;
+import pl.obrilin.printer.core.BluetoothService;
 import pl.obrilin.printer.core.LazyBitmap;
 import pl.obrilin.printer.core.PrintManager;
 import pl.obrilin.printer.core.PrintTask;
@@ -172,46 +173,46 @@ public class PrinterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // state change
+			case PrintManager.MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				case 3: // connected
-					// The device name is static and set by message 4, so it should arrive before
+				case BluetoothService.STATE_CONNECTED:
+					// The device name is static and set by MESSAGE_DEVICE_NAME, so it should arrive before
 					// the connected state for the title to show it.
 					setStatus(getString(R.string.title_connected_to,
 							PrintManager.mConnectedDeviceName));
 					break;
-				case 2: // connecting
+				case BluetoothService.STATE_CONNECTING:
 					setStatus(R.string.title_connecting);
 					break;
-				case 1: // listen
-				case 0: // none
+				case BluetoothService.STATE_LISTEN:
+				case BluetoothService.STATE_NONE:
 					setStatus(R.string.title_not_connected);
 					break;
 				}
 				break;
-			case 2: // read
+			case PrintManager.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 
 				// Only the first arg1 bytes of the buffer hold data received.
 				String readMessage = new String(readBuf, 0, msg.arg1);
 				break;
-			case 3: // write
+			case PrintManager.MESSAGE_WRITE:
 				byte[] writeBuf = (byte[]) msg.obj;
 				// construct a string from the buffer
 				String writeMessage = new String(writeBuf);
 				break;
 
-			case 4: // device name
+			case PrintManager.MESSAGE_DEVICE_NAME:
 				// save info about lastly connected Device
 				PrintManager.mConnectedDeviceName = msg.getData().getString(
-						"device_name");
+						PrintManager.DEVICE_NAME);
 				break;
-			case 5: // toast
+			case PrintManager.MESSAGE_TOAST:
 
 				Toast.makeText(getApplicationContext(),
-						msg.getData().getString("toast"),
+						msg.getData().getString(PrintManager.TOAST),
 						Toast.LENGTH_LONG).show();
 				break;
 			}
