@@ -3,7 +3,6 @@ package pl.obrilin.printer.core;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class ByteUtil {
 	public static byte[] asByteArray(String hex) {
@@ -101,8 +100,7 @@ public class ByteUtil {
 				// followed by all bytes, repeated runs as -(counter-1) followed by one byte. For
 				// example, five copies of 0x00 become -4, 0x00.
 				int counter = 0;
-				for (Iterator iterator = lineParts.iterator(); iterator.hasNext();) {
-					Part localPart = (Part) iterator.next();
+				for (Part localPart : lineParts) {
 					counter += localPart.counter;
 					if (localPart.counter > 0) {
 						if (!localPart.match) {

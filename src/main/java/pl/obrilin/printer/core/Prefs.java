@@ -123,8 +123,8 @@ public class Prefs {
 		SharedPreferences.Editor editor = prefs.edit();
 		Iterator<String> keysIt = objJson.keys();
 		while(keysIt.hasNext()) {
-			String key;
-			String prefsKey = key =keysIt.next();
+			String key = keysIt.next();
+			String prefsKey = key;
 			// The pause field is stored under the name of its setting.
 			if (key.equals("pauseAfterEachLine")) {
 				prefsKey = "pauseLine";
@@ -140,12 +140,10 @@ public class Prefs {
 				editor.putFloat(prefsKey,(Float) value);
 			}
 			if(value instanceof Integer) {
-				float f = ((Integer) value);
-				editor.putFloat(prefsKey,f);
+				editor.putFloat(prefsKey,(Integer) value);
 			}
 			if(value instanceof Double) {
-				float f =(float)((double)((Double)value));
-				editor.putFloat(prefsKey,f);
+				editor.putFloat(prefsKey,((Double) value).floatValue());
 			}
 		}
 		// apply() writes asynchronously, so a read right after this may not see the values on disk

@@ -135,7 +135,7 @@ public class PrintManager {
 		if (null != tasks) {
 			// Capacity is the task count plus slack of ten; offer on a full ArrayBlockingQueue
 			// returns false and the task is dropped silently.
-			queue = new PrintQueue(tasks.size() * 1 + 10, this);
+			queue = new PrintQueue(tasks.size() + 10, this);
 			// The consumer starts before tasks are offered, so it may see an empty queue; it only
 			// finishes once tasksInserted is set after the loop.
 			queue.start();

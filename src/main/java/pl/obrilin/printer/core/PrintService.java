@@ -40,7 +40,7 @@ public class PrintService extends Service {
     		Toast.makeText(this, "Printer busy", Toast.LENGTH_SHORT).show();
     		return;
     	}
-		if (intent != null && printManager.mBluetoothAdapter != null && printManager.mBluetoothAdapter != null) {
+		if (intent != null && printManager.mBluetoothAdapter != null) {
 			printManager.loadSharedPrinterPrefs();
 			if (SEND_INTENT.equals(intent.getAction())) {
 				Intent sendIntent = intent.getParcelableExtra("intent");

@@ -38,7 +38,7 @@ public class OnItemClickListenerListViewItem implements AdapterView.OnItemClickL
                 ImageItem img = adapter.data[i];
                 // Ends up true only when every item is selected. An empty list counts as all
                 // selected.
-                allSelected = allSelected && img.selected ? true : false;
+                allSelected = allSelected && img.selected;
             }
             if (allSelected) {
                 adapter.checkBoxMaster.setChecked(true);

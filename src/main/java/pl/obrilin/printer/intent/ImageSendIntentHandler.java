@@ -43,11 +43,11 @@ public class ImageSendIntentHandler extends SendIntentHandler {
 	@Override
 	public ImageItem[] handleSend(Intent intent, Prefs prefs) {
 		ImageItem[] data = null;
-		Uri imageUri = (Uri) intent
+		Uri imageUri = intent
 				.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			data = new ImageItem[1];
-			ImageItem img = new ImageItem("image " + (1),
+			ImageItem img = new ImageItem("image 1",
 					true, imageUri, prefs);
 
 			data[0] = img;

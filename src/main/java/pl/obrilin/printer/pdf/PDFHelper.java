@@ -65,7 +65,7 @@ public class PDFHelper {
 					}
 				}
 				data = images;
-				Log.i("", new StringBuilder().append(pages).toString());
+				Log.i("", String.valueOf(pages));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

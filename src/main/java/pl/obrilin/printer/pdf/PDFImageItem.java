@@ -31,7 +31,7 @@ public class PDFImageItem extends ImageItem {
 
 	@Override
 	public void showBitmap(Context mContext, ImageView imageViewItem) {
-		pl.obrilin.printer.pdf.PDFImageLoadTask task = new pl.obrilin.printer.pdf.PDFImageLoadTask();
+		PDFImageLoadTask task = new PDFImageLoadTask();
 		task.context = mContext;
 		task.height = -1;
 		task.width = 300;
@@ -74,9 +74,9 @@ public class PDFImageItem extends ImageItem {
 		if(reqHeight-part*partHeight<partHeight){
 			tempPartHeight = reqHeight-part*partHeight;
 		}
-		Bitmap bm = Bitmap.createBitmap((int)reqWidth, (int)tempPartHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(reqWidth, tempPartHeight, Bitmap.Config.ARGB_8888);
 		MuPDFCore.Cookie cookie = mCore.new Cookie(); 		
-		mCore.drawPage(bm, page, (int)reqWidth, (int)reqHeight, 0, (int)part*partHeight, (int)reqWidth, (int)tempPartHeight, cookie);
+		mCore.drawPage(bm, page, reqWidth, reqHeight, 0, part*partHeight, reqWidth, tempPartHeight, cookie);
 		cookie.destroy();
 		return bm;
 	}

@@ -45,7 +45,7 @@ public class PDFSendIntentHandler extends SendIntentHandler {
 	
 	@Override
 	public ImageItem[] handleSend(Intent intent, Prefs prefs){
-		Uri pdfUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri pdfUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if(pdfUri == null){
 			pdfUri = intent.getData();
 		}
