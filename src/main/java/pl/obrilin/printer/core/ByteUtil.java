@@ -19,7 +19,6 @@ public class ByteUtil {
 }
 	public static ByteArrayOutputStream compressLineFake(byte[] img,int maxBytes) {
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
 		try {
 			// Prefixes 0x67 and copies img unchanged; maxBytes is not used.
@@ -33,12 +32,9 @@ public class ByteUtil {
 	public static ByteArrayOutputStream compressLine(byte[] img,int maxBytes) {
 		
 
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ByteArrayOutputStream compressedOut = new ByteArrayOutputStream();
 		ArrayList<Part> lineParts =  new ArrayList<Part>();
-		StringBuffer sb = new StringBuffer();
 		Part part = null;
-		int lineNum = 0;
 		
 		for (int i = 0; i < img.length; i++) {
 			// Input is handled as rows of 104 bytes; positions 0 and 103 open and close a row.
@@ -57,7 +53,6 @@ public class ByteUtil {
 			if (localCounter > 0 && localCounter < 103) {
 				boolean storedByteNextStored = currentByte == img[i + 1];
 				boolean storedByteBeforeStored = currentByte == img[i - 1];
-				boolean matchh = part.match;
 				// A byte equal to both neighbours, or to neither, stays in the current run.
 				if(storedByteNextStored == storedByteBeforeStored) { 
 					part.buff.write(img[i]);
@@ -99,13 +94,10 @@ public class ByteUtil {
 				// Writes each non-empty run as a count byte then data: literal runs as counter-1
 				// followed by all bytes, repeated runs as -(counter-1) followed by one byte. For
 				// example, five copies of 0x00 become -4, 0x00.
-				int counter = 0;
 				for (Part localPart : lineParts) {
-					counter += localPart.counter;
 					if (localPart.counter > 0) {
 						if (!localPart.match) {
 							try {
-								localPart.buff.writeTo(out);
 								compressedOut.write(localPart.counter-1);
 								localPart.buff.writeTo(compressedOut);
 							} catch (IOException e) {
@@ -117,15 +109,11 @@ public class ByteUtil {
 							byte[] o = localPart.buff.toByteArray();
 							
 							compressedOut.write(o[0]);
-							for (int j = 0; j < localPart.counter; j++) {
-								out.write(o[0]);
-							}
 						}
 					}
 				}
 				// Runs are cleared per row, so no run spans two rows.
 				lineParts.clear();
-				lineNum++;
 			}
 		}
 		return compressedOut;

@@ -50,8 +50,6 @@ public class VLine_112 extends AbstractPrinter {
         int reqHeight = BitmapUtil.getHeight(bitmap.getWidth(), bitmap.getHeight(), getMaxWidth());
         byte[] bytes = BitmapUtil.getRasterBitImage(Bitmap.createScaledBitmap(bitmap, getMaxWidth(), reqHeight, false));
 
-        int length = bytes.length;
-
         // 104 bytes hold one 832-pixel row at 1 bit per pixel (832 / 8 = 104).
         byte[] line = new byte[104];
 

@@ -85,10 +85,10 @@ public class AppPreferences extends Activity {
             SliderPreference autoLineEnd = (SliderPreference) findPreference("autoLineEnd");
             autoLineEnd.setMaxValue(255);
 
-            SliderPreference blurredius = (SliderPreference) findPreference("blurRadius");
-            blurredius.setMaxValue(100);
+            SliderPreference blurRadius = (SliderPreference) findPreference("blurRadius");
+            blurRadius.setMaxValue(100);
             // mod scales the slider's integer position, so 0..100 becomes a radius of 0.0..10.0.
-            blurredius.mod = 0.1f;
+            blurRadius.mod = 0.1f;
 
             SliderPreference halftoneRadius = (SliderPreference) findPreference("halftoneRadius");
             halftoneRadius.setMaxValue(50);

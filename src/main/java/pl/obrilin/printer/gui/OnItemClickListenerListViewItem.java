@@ -1,6 +1,5 @@
 package pl.obrilin.printer.gui;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -15,8 +14,6 @@ import pl.obrilin.printer.R;
 public class OnItemClickListenerListViewItem implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Context context = view.getContext();
-
         ImageAdapter adapter = (ImageAdapter) parent.getAdapter();
         adapter.data[position].selected = !adapter.data[position].selected;
 
@@ -25,10 +22,6 @@ public class OnItemClickListenerListViewItem implements AdapterView.OnItemClickL
         CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkBox_item);
         checkbox.setChecked(adapter.data[position].selected);
 
-        if (context instanceof PrinterActivity) {
-            PrinterActivity activity = (PrinterActivity) context;
-
-        }
         // controlling master checkbox:
         // if unchecked, check it once every item is selected,
         // else uncheck it without changing the items
