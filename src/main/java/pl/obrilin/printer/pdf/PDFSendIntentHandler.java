@@ -22,16 +22,11 @@ import pl.obrilin.printer.intent.SendIntentHandler;
 public class PDFSendIntentHandler extends SendIntentHandler {
 
 	public static String tryGetContentName(ContentResolver contentResolver, Uri uri) {
-	    try {
-	            Cursor cursor = contentResolver.query(uri,new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
-	            try {
+	    try (Cursor cursor = contentResolver.query(uri,new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null)) {
 	            cursor.moveToFirst();
 	            int idx = cursor.getColumnIndex(cursor.getColumnNames()[0]);
 	            if (idx>=0){
 	                return cursor.getString(idx);
-	            }
-	            } finally {
-	                cursor.close();
 	            }
 	    } catch (Exception ignore) {
 	        Log.e("content resolver", "unable to get name");
@@ -75,19 +70,12 @@ public class PDFSendIntentHandler extends SendIntentHandler {
 			try {		
 				InputStream attachment = context.getContentResolver().openInputStream(uri);
 		        if(attachment!=null){		        
-			        FileOutputStream tmp = null;
-			        try {
-			        tmp = new FileOutputStream(context.getCacheDir().getPath() + "/" + name);			        
+			        try (attachment; FileOutputStream tmp = new FileOutputStream(context.getCacheDir().getPath() + "/" + name)) {
 			        byte[] buffer = new byte[1024];
 			        int read;
 			        while((read = attachment.read(buffer))>0){
 			        	tmp.write(buffer, 0, read);
 			        }            
-			        } finally {
-			        if(tmp!=null){
-			        	tmp.close();
-			        }
-			        attachment.close();
 			        }
 		        }else{
 		        	Log.e(" ATTACHMENT", "Mail attachment failed to resolve");
